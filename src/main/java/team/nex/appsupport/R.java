@@ -1,0 +1,5 @@
+package team.nex.appsupport;
+
+public final class R {
+    private R() {}
+}
