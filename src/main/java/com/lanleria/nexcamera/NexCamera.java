@@ -2,6 +2,7 @@ package com.lanleria.nexcamera;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -158,6 +159,7 @@ public class NexCamera {
             // Request other information
             mSensorOrientation = requestSensorOrientation(mCameraManager, cameraId);
             Log.d(TAG, "Sensor Orientation: " + mSensorOrientation);
+            mCurrentSize = requestFrameSize(getOutputSizes(mCameraManager, cameraId, ImageFormat.YUV_420_888), mPreviewSize.getWidth(), mPreviewSize.getHeight());
         } catch (Exception e) {
             mIsCameraConfigSuccess = false;
             e.printStackTrace();
@@ -240,6 +242,7 @@ public class NexCamera {
                 mCaptureRequestBuilder = mCamera.createCaptureRequest(android.hardware.camera2.CameraDevice.TEMPLATE_PREVIEW);
                 Range<Integer> range = getClosestFpsRange(mTargetFps, mCameraManager, mCamera.getId());
                 mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, range);
+                mFps = range.getUpper();
 
                 // Add target surface
                 for (Surface surface : mTargetSurfaces) {
