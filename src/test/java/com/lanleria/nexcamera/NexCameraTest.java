@@ -92,18 +92,17 @@ public class NexCameraTest {
         assertEquals(110f, floatCamera.mCaptureRequestBuilder.get(DewarpVendorTags.FLOAT_PROJ_FOV), 0f);
         assertNull(floatCamera.mCaptureRequestBuilder.get(DewarpVendorTags.INT_IN_OFFSET_RADIUS));
         assertEquals(2229.7f, floatCamera.GetDewarpParam("vendor.dewarp.in.radius"), 0f);
-        floatCamera.close();
 
         NexCamera intCamera = captureAfterChange("int", "vendor.dewarp.in.radius", 2229.7f);
         assertEquals(Integer.valueOf(2229), intCamera.mCaptureRequestBuilder.get(DewarpVendorTags.INT_IN_OFFSET_RADIUS));
         assertEquals(Integer.valueOf(110), intCamera.mCaptureRequestBuilder.get(DewarpVendorTags.INT_PROJ_FOV));
         assertNull(intCamera.mCaptureRequestBuilder.get(DewarpVendorTags.FLOAT_IN_OFFSET_RADIUS));
-        intCamera.close();
     }
 
     /**
      * Runs the single-frame chain one step at a time on the camera's paused thread; each request
-     * is the builder as it stands after the request is built.
+     * is the builder as it stands after the request is built. The camera comes back closed, its
+     * builder as the last request left it.
      */
     private NexCamera captureAfterChange(String cameraId, String paramId, float value) {
         NexCamera camera = open(cameraId);
@@ -125,6 +124,7 @@ public class NexCameraTest {
         assertEquals(Integer.valueOf(0), camera.mCaptureRequestBuilder.get(DewarpVendorTags.NEED_REGEN));
         assertEquals("normal", camera.mCaptureRequestBuilder.build().getTag());
         cameraThread.unPause();
+        camera.close();
         return camera;
     }
 }
