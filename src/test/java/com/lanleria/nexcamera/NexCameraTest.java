@@ -27,13 +27,6 @@ public class NexCameraTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Surface surface = new Surface(new SurfaceTexture(0));
 
-    private NexCamera open(String cameraId) {
-        NexCamera camera = new NexCamera(surface, context);
-        camera.openCamera(cameraId);
-        shadowOf(camera.mHandler.getLooper()).idle();
-        return camera;
-    }
-
     @Test
     public void previewStreamsToTheSurfaceAtTheClosestFpsRange() {
         StandInCameras.add("0", CameraCharacteristics.LENS_FACING_BACK, FULL_HD, HD);
@@ -105,8 +98,10 @@ public class NexCameraTest {
      * builder as the last request left it.
      */
     private NexCamera captureAfterChange(String cameraId, String paramId, float value) {
-        NexCamera camera = open(cameraId);
+        NexCamera camera = new NexCamera(surface, context);
+        camera.openCamera(cameraId);
         ShadowLooper cameraThread = shadowOf(camera.mHandler.getLooper());
+        cameraThread.idle();
         cameraThread.pause();
         camera.SetDewarpActive(true);
         camera.SetDewarpParam(paramId, value);
