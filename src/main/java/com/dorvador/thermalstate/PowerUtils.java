@@ -53,6 +53,9 @@ public class PowerUtils {
 
     public void AddPowerSaveModeListener(PowerSaveModeCallback callback) {
         if (powerManager != null) {
+            // Only one receiver is held. The old one is unregistered first, because replacing
+            // the field would lose the only reference needed to remove it.
+            RemovePowerSaveModeListener();
             // This field being non-null is what RemovePowerSaveModeListener treats as "receiver
             // registered".
             powerSaveModeCallback = callback;

@@ -215,6 +215,7 @@ public class NexCamera {
                 // so addSurface() must be called before the camera opens.
                 mCamera.createCaptureSession(mTargetSurfaces, mSessionStateCallback, mHandler);
             } catch (CameraAccessException e) {
+                mIsCameraConfigSuccess = false;
                 Log.d(TAG, "==== onOpened Catch Error =====");
                 e.printStackTrace();
             }
@@ -222,12 +223,16 @@ public class NexCamera {
 
         @Override
         public void onDisconnected(android.hardware.camera2.CameraDevice camera) {
+            mIsCameraConfigSuccess = false;
+            // The device may not be stored in mCamera yet, so close() could not release it.
+            camera.close();
             Log.w(TAG, "CameraDevice.StateCallback onDisconnected");
         }
 
         @Override
         public void onError(android.hardware.camera2.CameraDevice camera, int error) {
             mIsCameraConfigSuccess = false;
+            camera.close();
             Log.e(TAG, "CameraDevice.StateCallback onError[" + error + "]");
         }
     };
@@ -260,6 +265,7 @@ public class NexCamera {
                     startRepeatCapture();
                 }
             } catch (CameraAccessException e) {
+                mIsCameraConfigSuccess = false;
                 Log.d(TAG, "==== mSessionStateCallback Catch Error =====");
                 e.printStackTrace();
             }

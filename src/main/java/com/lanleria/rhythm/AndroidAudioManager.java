@@ -38,7 +38,7 @@ public class AndroidAudioManager {
         put(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, AUDIO_OUTPUT_UNKNOWN);
         put(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, AUDIO_OUTPUT_SPEAKER);
         put(AudioDeviceInfo.TYPE_BUS, AUDIO_OUTPUT_UNKNOWN);
-        put(AudioDeviceInfo.TYPE_DOCK, AUDIO_OUTPUT_UNKNOWN);
+        put(AudioDeviceInfo.TYPE_DOCK, AUDIO_OUTPUT_DOCK);
         put(AudioDeviceInfo.TYPE_HDMI, AUDIO_OUTPUT_HDMI);
         put(AudioDeviceInfo.TYPE_HDMI_ARC, AUDIO_OUTPUT_HDMI);
         put(AudioDeviceInfo.TYPE_HEARING_AID, AUDIO_OUTPUT_UNKNOWN);

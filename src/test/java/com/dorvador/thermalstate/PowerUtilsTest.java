@@ -77,12 +77,13 @@ public class PowerUtilsTest {
     }
 
     @Test
-    public void powerSaveBroadcastsReachTheCallbackUntilRemoved() {
+    public void powerSaveBroadcastsReachTheLatestCallbackUntilRemoved() {
         PowerUtils power = new PowerUtils();
         power.Init(context);
         power.RemovePowerSaveModeListener();
         List<Boolean> modes = new ArrayList<>();
 
+        power.AddPowerSaveModeListener(mode -> { });
         power.AddPowerSaveModeListener(modes::add);
         shadowPower.setIsPowerSaveMode(true);
         context.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
