@@ -53,7 +53,7 @@ public class ExternalTextureCamera extends NexCamera {
                 public void OnSurfaceCreated(Surface nativeSurface) {
                     // Each created native surface becomes one of the camera's target surfaces.
                     addSurface(nativeSurface);
-                    Log.d("NexCamera","Surface size: "+mTargetSurfaces.size());
+                    Log.d(TAG,"Surface size: "+mTargetSurfaces.size());
                 }
             }
         );

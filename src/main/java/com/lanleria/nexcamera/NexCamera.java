@@ -555,7 +555,7 @@ public class NexCamera {
         } else if (notBigEnough.size() > 0) {
             return Collections.max(notBigEnough, new CompareSizesByArea());
         } else {
-            Log.e("NexCamera", "Couldn't find any suitable preview size");
+            Log.e(TAG, "Couldn't find any suitable preview size");
             // Falls back to the first choice even if it is outside SUPPORT_SIZES or the max
             // bounds; choices must be non-empty.
             return choices[0];
@@ -686,7 +686,7 @@ public class NexCamera {
                     // the device lists no ranges.
                     if (maxFps.getLower() * maxFps.getUpper() < range.getLower() * range.getUpper()) {
                         maxFps = range;
-                        Log.e("NexCamera", "maxFps = " + maxFps);
+                        Log.e(TAG, "maxFps = " + maxFps);
                     }
                 }
                 return maxFps;
