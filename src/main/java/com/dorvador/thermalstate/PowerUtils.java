@@ -34,8 +34,8 @@ public class PowerUtils {
             }
             thermalStatusCallback = new PowerManager.OnThermalStatusChangedListener() {
                 @Override
-                public void onThermalStatusChanged(int i) {
-                    callback.onThermalStatusChanged(i);
+                public void onThermalStatusChanged(int status) {
+                    callback.onThermalStatusChanged(status);
                 }
             };
             powerManager.addThermalStatusListener(thermalStatusCallback);

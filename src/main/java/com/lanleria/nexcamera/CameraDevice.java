@@ -83,12 +83,12 @@ public class CameraDevice
         Size[] sizes = map.getOutputSizes(format);
 
         //collect available specs
-        Set<Integer> availabledFps = new HashSet<>();
+        Set<Integer> availableFps = new HashSet<>();
         for (int i=0; i<fpsRanges.length; i++)
         {
             // Only the upper bound of each auto-exposure range is kept, and the set merges
             // duplicates, so [15,30] and [30,30] yield a single 30.
-            availabledFps.add(fpsRanges[i].getUpper());
+            availableFps.add(fpsRanges[i].getUpper());
         }
 
         for (int i=0; i<sizes.length; i++)
@@ -96,7 +96,7 @@ public class CameraDevice
             int width = sizes[i].getWidth();
             int height = sizes[i].getHeight();
             long minFrameDuration = map.getOutputMinFrameDuration(format, sizes[i]);
-            for (Integer fps: availabledFps)
+            for (Integer fps: availableFps)
             {
                 // A size supports a rate when its minimum frame duration in nanoseconds fits one
                 // frame period; at 30 fps the period is 1000000000 / 30 = 33333333 ns.

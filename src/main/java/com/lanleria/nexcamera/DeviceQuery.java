@@ -29,16 +29,16 @@ public class DeviceQuery {
                 int[] capabilities = cc.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
 
                 //backward compatible capability check
-                boolean support_yuv_livephoto = false;
+                boolean isBackwardCompatible = false;
                 // Cameras without the BACKWARD_COMPATIBLE capability are skipped and never appear
                 // in the list.
                 for(int cap : capabilities) {
                     if (cap == CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE) {
-                        support_yuv_livephoto = true;
+                        isBackwardCompatible = true;
                     }
                 }
 
-                if (!support_yuv_livephoto)
+                if (!isBackwardCompatible)
                     continue;
 
                 // Unboxes LENS_FACING; any facing other than front counts as not front.

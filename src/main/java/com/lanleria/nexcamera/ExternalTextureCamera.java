@@ -16,8 +16,8 @@ public class ExternalTextureCamera extends NexCamera {
         // sets up.
         initNativeSufaceTexture();
     }
-    public ExternalTextureCamera(Context context, boolean isLiveStreaming) {
-        super(context, isLiveStreaming);
+    public ExternalTextureCamera(Context context, boolean autoStartCaptureSession) {
+        super(context, autoStartCaptureSession);
         initNativeSufaceTexture();
     }
     public int getTextureId() {

@@ -60,20 +60,20 @@ public class AndroidAudioManager {
      * wired headphones (1) gives 1. With no outputs, or only unmapped or UNKNOWN types, it returns
      * AUDIO_OUTPUT_UNKNOWN (8).
      */
-    private static int computeCurrentSourceType() {
-        AudioDeviceInfo[] adis = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
+    private static int computePrimaryOutputType() {
+        AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 
         // Starts at the highest constant, so any mapped device can lower it.
-        int val = AUDIO_OUTPUT_UNKNOWN;
-        for (AudioDeviceInfo adi : adis) {
-            int type = outputTypeMap.getOrDefault(adi.getType(), AUDIO_OUTPUT_UNKNOWN);
+        int primaryType = AUDIO_OUTPUT_UNKNOWN;
+        for (AudioDeviceInfo device : devices) {
+            int type = outputTypeMap.getOrDefault(device.getType(), AUDIO_OUTPUT_UNKNOWN);
 
-            if (type < val) {
-                val = type;
+            if (type < primaryType) {
+                primaryType = type;
             }
         }
 
-        return val;
+        return primaryType;
     }
 
     /**
@@ -82,7 +82,7 @@ public class AndroidAudioManager {
      */
     public int install(PrimaryAudioOutputChangeHandler handler) {
         audioManager.registerAudioDeviceCallback(new AudioDeviceCallbackWrapper(handler), null);
-        return computeCurrentSourceType();
+        return computePrimaryOutputType();
     }
 
     /**
@@ -108,7 +108,7 @@ public class AndroidAudioManager {
         }
 
         private void onChange() {
-            handler.onPrimaryOutputTypeChanged(computeCurrentSourceType());
+            handler.onPrimaryOutputTypeChanged(computePrimaryOutputType());
         }
     }
 }
