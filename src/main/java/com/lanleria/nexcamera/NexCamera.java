@@ -400,9 +400,7 @@ public class NexCamera {
             }
         }
 
-        CaptureRequest captureRequest = mCaptureRequestBuilder.build();
-
-        return captureRequest;
+        return mCaptureRequestBuilder.build();
     }
 
     /**
@@ -620,7 +618,7 @@ public class NexCamera {
     public float GetDewarpParam(String paramId) {
         // The key must have been set through SetDewarpParam(); no default is applied here, unlike
         // on the capture path.
-        return Float.parseFloat(dewarpSetting.get(paramId).toString());
+        return dewarpSetting.get(paramId);
     }
 
     public void SetDewarpActive(boolean active) {
@@ -639,7 +637,7 @@ public class NexCamera {
 
                 if (upper >= 10000) {
                     if (result == null || upper < result.getUpper().intValue()) {
-                        result = new Range<Integer>(range.getLower() / 1000, range.getLower() / 1000);
+                        result = new Range<>(range.getLower() / 1000, range.getLower() / 1000);
                         Log.e("result fps :", "" + range);
                     }
                 }
@@ -674,7 +672,6 @@ public class NexCamera {
 
     private static Range<Integer> getMaxRange(CameraManager cameraManager, String id) {
         try {
-            Range<Integer> result = null;
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(id);
             Range<Integer>[] ranges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
             if (ranges != null && ranges.length > 0) {
@@ -691,7 +688,7 @@ public class NexCamera {
                 }
                 return maxFps;
             } else {
-                return result;
+                return null;
             }
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -701,7 +698,6 @@ public class NexCamera {
 
     private static Range<Integer> getClosestFpsRange(int targetFps, CameraManager cameraManager, String id) {
         try {
-            Range<Integer> result = null;
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(id);
             Range<Integer>[] ranges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
             if (ranges != null && ranges.length > 0) {
@@ -723,7 +719,7 @@ public class NexCamera {
                 Log.d(TAG, "Closest Fps: " + closestFps);
                 return closestFps;
             } else {
-                return result;
+                return null;
             }
         } catch (CameraAccessException e) {
             e.printStackTrace();
