@@ -15,8 +15,8 @@ public class DewarpVendorTags {
             "com.amlogic.dewarp.param.preview.type", int.class);
 
     /**
-     * Input offset keys as int values; the keys at 239 to 245 use the same four names with float
-     * values.
+     * Input offset keys as int values; the FLOAT_IN_OFFSET_ keys below use the same four names with
+     * float values.
      */
     public static final CaptureRequest.Key<Integer> INT_IN_OFFSET_X = new CaptureRequest.Key<>(
             "com.amlogic.dewarp.param.preview.in.offset.x", int.class);
@@ -44,7 +44,7 @@ public class DewarpVendorTags {
     public static final CaptureRequest.Key<Integer> NEED_REGEN = new CaptureRequest.Key<>(
             "com.amlogic.dewarp.param.preview.need.regen", int.class);
     /**
-     * Pan and tilt as int values; 257 and 259 give the same names as float.
+     * Pan and tilt as int values; FLOAT_PROJ_PAN and FLOAT_PROJ_TILT give the same names as float.
      */
     public static final CaptureRequest.Key<Integer> INT_PROJ_PAN = new CaptureRequest.Key<>(
             "com.amlogic.dewarp.param.preview.proj.pan", int.class);
@@ -68,7 +68,7 @@ public class DewarpVendorTags {
             "com.amlogic.dewarp.param.preview.proj.mirror", int.class);
 
     /**
-     * Shear keys as int values; 274 and 276 reuse the names as float.
+     * Shear keys as int values; FLOAT_PROJ_SHX and FLOAT_PROJ_SHY reuse the names as float.
      */
     public static final CaptureRequest.Key<Integer> INT_PROJ_SHX = new CaptureRequest.Key<>(
             "com.amlogic.dewarp.param.preview.proj.shx", int.class);
@@ -80,7 +80,8 @@ public class DewarpVendorTags {
             "com.amlogic.dewarp.param.preview.proj.shy", float.class);
 
     /**
-     * Pitch, yaw, roll and fov as int values; 287 to 293 give the same names as float.
+     * Pitch, yaw, roll and fov as int values; the FLOAT_PROJ_ keys after them give the same names
+     * as float.
      */
     public static final CaptureRequest.Key<Integer> INT_PROJ_PITCH = new CaptureRequest.Key<>(
             "com.amlogic.dewarp.param.preview.proj.pitch", int.class);
